@@ -204,7 +204,7 @@ class MyFavoriteActivity : BaseActivity() {
         bar_tv_right.text = "编辑"
         // This button stays hidden until edit mode starts again. Each tap on an item overwrites
         // this text.
-        favorite_tv_action.text = "取消编辑"
+        favorite_tv_action.text = "取消收藏"
         favorite_tv_action.visibility = View.GONE
         favorite_rv.adapter?.notifyDataSetChanged()
         favorite_refresh.s(true)
@@ -220,7 +220,7 @@ class MyFavoriteActivity : BaseActivity() {
         }
         // Sends one delete request per checked item. concat runs them one after another in list
         // order.
-        RequestHelper.request(Observable.concat(list), object : BaseObserver<BaseResponse<Any>>() {
+        RequestHelper.request(Observable.concat(list).takeUntil { it.code != 0 }.takeLast(1), object : BaseObserver<BaseResponse<Any>>() {
             override fun onSuccess(data: BaseResponse<Any>) {
                 showToast("取消收藏成功")
                 // Reloads from page 1 so the deleted items drop out of the list.

@@ -1,0 +1,24 @@
+package cn.tordanix.zuhao.image
+
+import android.graphics.BitmapFactory
+import android.view.View
+import android.widget.ImageView
+import java.net.URL
+import kotlin.concurrent.thread
+
+/** Fetches a picture off the main thread; a failed load leaves the view as it was. */
+object ImageLoader {
+    fun with(view: View) = this
+
+    fun load(url: String) = Request(url)
+
+    class Request(private val url: String) {
+        fun into(imageView: ImageView) {
+            imageView.tag = url
+            thread {
+                val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
+                imageView.post { if (bitmap != null && imageView.tag == url) imageView.setImageBitmap(bitmap) }
+            }
+        }
+    }
+}

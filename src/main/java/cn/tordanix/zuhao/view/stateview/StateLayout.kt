@@ -1,0 +1,30 @@
+package cn.tordanix.zuhao.view.stateview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import android.widget.TextView
+
+/** Holds the content; setViewState shows 0 the content, 1 the error view (a tap reloads), 2 the empty view. */
+class StateLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    interface OnReloadListener {
+        fun onReload()
+    }
+
+    private var onReloadListener: OnReloadListener? = null
+    private val views by lazy {
+        listOf(getChildAt(0), stateView("加载失败，点击重试"), stateView("暂无收藏"))
+            .apply { get(1).setOnClickListener { onReloadListener?.onReload() } }
+    }
+
+    fun setOnReloadListener(listener: OnReloadListener) {
+        onReloadListener = listener
+    }
+
+    fun setViewState(state: Int) = views.forEachIndexed { i, view -> view.visibility = if (i == state) VISIBLE else GONE }
+
+    private fun stateView(text: String) = TextView(context).also {
+        it.text = text
+        addView(it)
+    }
+}

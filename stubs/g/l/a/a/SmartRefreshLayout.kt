@@ -1,0 +1,54 @@
+/* Stand-in for the pull-to-refresh layout: a drag down at the content's top refreshes, a drag up at its end loads more. */
+package g.l.a.a
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import g.l.a.a.c.j_2
+import g.l.a.a.i.b
+import g.l.a.a.i.d_2
+
+class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), j_2 {
+    private val slop = ViewConfiguration.get(context).scaledTouchSlop
+    private var onRefresh: d_2? = null
+    private var onLoadMore: b? = null
+    private var refreshEnabled = true
+    private var refreshing = false
+    private var loading = false
+    private var noMoreData = false
+    private var downY = 0f
+
+    fun a(listener: d_2) { onRefresh = listener }
+
+    fun a(listener: b) { onLoadMore = listener }
+
+    fun s(enabled: Boolean) { refreshEnabled = enabled }
+
+    /** Refresh done. */
+    fun h() { refreshing = false }
+
+    /** Load-more done. */
+    fun f() { loading = false }
+
+    /** Load-more done, no more data. */
+    fun d() { loading = false; noMoreData = true }
+
+    fun b() { noMoreData = false }
+
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) downY = event.y
+        val dy = if (event.action == MotionEvent.ACTION_MOVE) event.y - downY else 0f
+        if (dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled && !refreshing) {
+            refreshing = true
+            onRefresh?.a(this)
+        } else if (dy < -slop && !getChildAt(0).canScrollVertically(1) && !loading && !noMoreData) {
+            loading = true
+            onLoadMore?.b(this)
+        } else return false
+        return true
+    }
+
+    override fun onTouchEvent(event: MotionEvent) = true
+}
