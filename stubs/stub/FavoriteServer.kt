@@ -1,9 +1,7 @@
 /* Stand-in for the app's server: the favourites of a JSON file, 12 a page, deleted by goodsId; covers are cover.png. */
 package stub
 
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.google.gson.*
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -33,11 +31,8 @@ class FavoriteServer(file: File, port: Int = 0) {
 
     private fun query(exchange: HttpExchange, name: String) = exchange.requestURI.query.substringAfter("$name=").substringBefore("&")
 
-    private fun send(exchange: HttpExchange, code: Int, msg: String, data: JsonArray? = null) = send(exchange, JsonObject().apply {
-        addProperty("code", code)
-        addProperty("msg", msg)
-        add("data", data)
-    }.toString().toByteArray())
+    private fun send(exchange: HttpExchange, code: Int, msg: String, data: JsonArray? = null) =
+        send(exchange, Gson().toJson(mapOf("code" to code, "msg" to msg, "data" to data)).toByteArray())
 
     private fun send(exchange: HttpExchange, body: ByteArray) {
         exchange.sendResponseHeaders(200, body.size.toLong())

@@ -1,4 +1,4 @@
-/* Stand-in for the pull-to-refresh layout: a drag down at the content's top refreshes, a drag up at its end loads more. */
+/* Stand-in for the pull-to-refresh layout: a drag down at the content's top refreshes, one up at its end loads more. */
 package g.l.a.a
 
 import android.content.Context
@@ -15,8 +15,7 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     private var onRefresh: d_2? = null
     private var onLoadMore: b? = null
     private var refreshEnabled = true
-    private var refreshing = false
-    private var loading = false
+    private var busy = false
     private var noMoreData = false
     private var downY = 0f
 
@@ -26,25 +25,23 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     fun s(enabled: Boolean) { refreshEnabled = enabled }
 
-    /** Refresh done. */
-    fun h() { refreshing = false }
+    /** Refresh or load-more done: h, f; with no more data: d; b clears that. */
+    fun h() { busy = false }
 
-    /** Load-more done. */
-    fun f() { loading = false }
+    fun f() { busy = false }
 
-    /** Load-more done, no more data. */
-    fun d() { loading = false; noMoreData = true }
+    fun d() { busy = false; noMoreData = true }
 
     fun b() { noMoreData = false }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) downY = event.y
         val dy = if (event.action == MotionEvent.ACTION_MOVE) event.y - downY else 0f
-        if (dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled && !refreshing) {
-            refreshing = true
+        if (dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled && !busy) {
+            busy = true
             onRefresh?.a(this)
-        } else if (dy < -slop && !getChildAt(0).canScrollVertically(1) && !loading && !noMoreData) {
-            loading = true
+        } else if (dy < -slop && !getChildAt(0).canScrollVertically(1) && !busy && !noMoreData) {
+            busy = true
             onLoadMore?.b(this)
         } else return false
         return true

@@ -5,21 +5,15 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 
-/** Holds the content; setViewState shows 0 the content, 1 the error view (a tap reloads), 2 the empty view. */
+/** setViewState: 0 content, 1 error (a tap reloads), 2 empty. */
 class StateLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     interface OnReloadListener {
         fun onReload()
     }
 
-    private var onReloadListener: OnReloadListener? = null
-    private val views by lazy {
-        listOf(getChildAt(0), stateView("加载失败，点击重试"), stateView("暂无收藏"))
-            .apply { get(1).setOnClickListener { onReloadListener?.onReload() } }
-    }
+    private val views by lazy { listOf(getChildAt(0), stateView("加载失败，点击重试"), stateView("暂无收藏")) }
 
-    fun setOnReloadListener(listener: OnReloadListener) {
-        onReloadListener = listener
-    }
+    fun setOnReloadListener(listener: OnReloadListener) = views[1].setOnClickListener { listener.onReload() }
 
     fun setViewState(state: Int) = views.forEachIndexed { i, view -> view.visibility = if (i == state) VISIBLE else GONE }
 

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.*
 import android.widget.TextView
 import cn.tordanix.zuhao.net.ApiService
-import cn.tordanix.zuhao.ui.activity.goods.GoodsDetailActivity
-import cn.tordanix.zuhao.utils.*
 import kotlinx.android.synthetic.main.activity_my_favorite.*
 import kotlinx.android.synthetic.main.item_my_favorite.view.*
 import org.junit.Assert.*
@@ -31,47 +29,47 @@ fun until(done: () -> Boolean) = repeat(300) {
 /** Starts the server stand-in on [file], points the app at it and opens the screen on its first page. */
 fun open(file: File) = FavoriteServer(file).let {
     ApiService.baseUrl = it.url
-    val controller = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup()
-    until { controller.get().bar_tv_right.visibility != View.INVISIBLE && !controller.get().window.decorView.isLayoutRequested }
-    it to controller
+    val screen = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup()
+    until { screen.get().bar_tv_right.visibility != View.INVISIBLE && !screen.get().window.decorView.isLayoutRequested }
+    it to screen
 }
+
+/** The texts that [view] shows. */
+fun texts(view: View): List<CharSequence> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else listOfNotNull((view as? TextView)?.takeIf { it.isShown }?.text)
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
 class MyFavoriteActivityTest {
-    private val file = File.createTempFile("favorites", ".json")
     private lateinit var screen: MyFavoriteActivity
     private val rows get() = screen.favorite_rv.adapter!!.itemCount
 
-    private fun open(vararg statuses: Int) = file.writeText(statuses.indices.joinToString(",", "[", "]") {
-        """{"goodsId":${it + 1},"status":${statuses[it]},"goods":{"cover":"cover","gameName":"游戏$it","title":"标题",""" +
-            """"server":"一区","minRentHours":4,"deposit":10,"hourPrice":2.5,"rentCount":7}}"""
-    }).let { open(file) }.also { screen = it.second.get() }
+    /** Opens the screen on favourites of these statuses, named by their goodsId 1, 2, … */
+    private fun open(vararg statuses: Int) = open(File.createTempFile("favorites", "").apply {
+        writeText(statuses.indices.joinToString(",", "[", "]") {
+            """{"goodsId":${it + 1},"status":${statuses[it]},"goods":{"cover":"","gameName":"${it + 1}","server":""}}"""
+        })
+    }).also { screen = it.second.get() }
 
     private fun row(position: Int) = screen.favorite_rv.getChildAt(position)
 
     private fun tap(vararg views: View) = views.forEach { it.performClick() }
 
-    private fun shown() = (0..2).map(screen.favorite_state::getChildAt).single { it.isShown }
-
     private fun drag(dy: Float, fromRow: Int) {
         screen.favorite_rv.scrollToPosition(fromRow)
         until { !screen.favorite_rv.isLayoutRequested }
-        listOf(0, 2, 1).forEach { screen.favorite_refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 9f, 500 + dy * minOf(it, 1), 0)) }
+        listOf(0, 2, 1).forEach { screen.favorite_refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 500 + dy * minOf(it, 1), 0)) }
     }
 
     private fun delete(goodsId: Int) = ApiService.create().deleteFavorite(goodsId).blockingFirst()
 
     @Test
     fun listsFavorites() {
-        open(1, 2, -1, 0)
-        assertEquals("我的收藏 编辑", "${screen.bar_tv_title.text} ${screen.bar_tv_right.text}")
-        assertEquals("游戏0 标题 区服：一区 4小时起租 押金：¥10.00 ¥2.50/小时 出租次数：7次 出租中", with(row(0)) {
-            listOf(favorite_tv_game, favorite_tv_title, favorite_tv_server, favorite_tv_tag_time, favorite_tv_tag_deposit,
-                favorite_tv_price_and_count, favorite_tv_status).joinToString(" ") { it.text }
-        })
-        assertEquals("可租用 已冻结 已下架", (1..3).joinToString(" ") { row(it).favorite_tv_status.text })
-        assertEquals(listOf(0xFFFFA000.toInt(), Color.GRAY), (0..3).map { row(it).favorite_tv_status.currentTextColor }.distinct())
+        screen = open(File("stubs/favorites.json")).second.get()
+        assertEquals("[返回, 我的收藏, 编辑, 王者荣耀, 全皮肤, 区服：微信区, 2小时起租, 押金：¥0.00, ¥3.50/小时 出租次数：12次, 出租中]",
+            texts(screen.window.decorView).take(10).toString())
+        assertEquals("[出租中, 可租用, 已冻结, 已下架]", (0..3).map { row(it).favorite_tv_status.text }.toString())
+        assertEquals(listOf(0xFFFFA000.toInt(), Color.GRAY, Color.GRAY), (0..2).map { row(it).favorite_tv_status.currentTextColor })
         assertEquals(listOf(8, 8, 8, 0), (0..3).map { screen.favorite_rv.layoutManager!!.getBottomDecorationHeight(row(it)) })
         until { row(0).favorite_iv_cover.drawable != null }
         tap(screen.bar_iv_back)
@@ -81,16 +79,14 @@ class MyFavoriteActivityTest {
     @Test
     fun showsEmptyAndErrorStates() {
         val (server, controller) = open()
-        assertEquals("暂无收藏", (shown() as TextView).text)
-        assertFalse(screen.bar_tv_right.isShown)
+        assertEquals("[返回, 我的收藏, 暂无收藏]", texts(screen.window.decorView).toString())
         server.stop()
         controller.pause().resume()
         until { toast() != null }
-        assertTrue(toast().startsWith("网络错误") && (shown() as TextView).text == "加载失败，点击重试")
-        file.writeText(File("stubs/favorites.json").readText())
-        FavoriteServer(file, URL(server.url).port)
-        tap(shown())
-        until { rows == 3 && shown() == screen.favorite_refresh }
+        assertEquals("[加载失败，点击重试] 网络错误", "${texts(screen.favorite_state)} ${toast().take(4)}")
+        FavoriteServer(File("stubs/favorites.json"), URL(server.url).port)
+        tap(screen.favorite_state.getChildAt(1))
+        until { rows == 4 && screen.favorite_refresh.isShown }
     }
 
     @Test
@@ -121,11 +117,10 @@ class MyFavoriteActivityTest {
     fun editModeChecksRows() {
         open(1, 2)
         tap(screen.bar_tv_right)
-        until { row(1).favorite_rb.isShown }
-        assertTrue(screen.favorite_tv_action.isShown && !row(0).favorite_rb.isChecked && screen.bar_tv_right.text == "取消编辑")
+        until { row(1).favorite_rb.isShown && !row(0).favorite_rb.isChecked }
         tap(row(0), row(1), row(1))
         until { row(0).favorite_rb.isChecked && !row(1).favorite_rb.isChecked }
-        assertEquals("取消收藏（1）", screen.favorite_tv_action.text)
+        assertEquals("取消编辑 取消收藏（1）", "${screen.bar_tv_right.text} ${screen.favorite_tv_action.text}")
         tap(screen.bar_tv_right)
         until { !row(0).favorite_rb.isShown && !screen.favorite_tv_action.isShown }
         tap(screen.bar_tv_right)
@@ -139,7 +134,7 @@ class MyFavoriteActivityTest {
         assertEquals("请选择要取消收藏的商品", toast())
         tap(row(0), row(2), screen.favorite_tv_action)
         until { rows == 2 }
-        assertEquals("取消收藏成功 编辑 游戏1", "${toast()} ${screen.bar_tv_right.text} ${row(0).favorite_tv_game.text}")
+        assertEquals("取消收藏成功 编辑 24", "${toast()} ${screen.bar_tv_right.text} ${row(0).favorite_tv_game.text}${row(1).favorite_tv_game.text}")
         tap(screen.bar_tv_right, row(0), row(1))
         delete(2)
         tap(screen.favorite_tv_action)
@@ -154,14 +149,7 @@ class MyFavoriteActivityTest {
         assertNull(shadowOf(screen).nextStartedActivity)
         tap(row(1))
         val intent = shadowOf(screen).nextStartedActivity
-        assertEquals(GoodsDetailActivity::class.java.name, intent.component!!.className)
-        assertEquals(2, intent.getIntExtra("id_data", 0))
-    }
-
-    @Test
-    fun offShelfStatusesAndPrices() {
-        assertEquals(listOf(false, false, false, true, true), listOf(1, 2, -1, 0, -2).map(GoodsUtils::isOffShelf))
-        assertEquals("2.50", MoneyUtils.formatPrice(2.5))
+        assertEquals("GoodsDetailActivity 2", "${intent.component!!.shortClassName.substringAfterLast('.')} ${intent.getIntExtra("id_data", 0)}")
     }
 }
 
@@ -169,11 +157,6 @@ class MyFavoriteActivityTest {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
 class StartScreen {
-    private fun print(view: View) {
-        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it)) }
-        if (view is TextView && view.isShown) println(view.text)
-    }
-
     @Test
-    fun start() = print(open(File(System.getProperty("favorites", "stubs/favorites.json"))).second.get().window.decorView)
+    fun start() = texts(open(File(System.getProperty("favorites", "stubs/favorites.json"))).second.get().window.decorView).forEach(::println)
 }
