@@ -1,8 +1,8 @@
-/* Stand-in for the app's server: the favourites of a JSON file, 12 a page, deleted by goodsId; covers are cover.png. */
+/* Stand-in for the app's server: favourites from a JSON file, 12 a page, deleted by goodsId; other paths answer cover.png. */
 package stub
 
-import com.google.gson.*
-import com.sun.net.httpserver.HttpExchange
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -14,28 +14,20 @@ class FavoriteServer(file: File, port: Int = 0) {
 
     init {
         favorites.map { it.asJsonObject["goods"].asJsonObject }.forEach { it.addProperty("cover", url + it["cover"].asString) }
-        server.createContext("/favorite/list") {
-            val page = JsonArray()
-            favorites.drop(query(it, "pageNo").toInt() * 12 - 12).take(12).forEach(page::add)
-            send(it, 0, "ok", page)
+        server.createContext("/") { exchange ->
+            val value = exchange.requestURI.query?.substringAfter("=")
+            val answer = when (exchange.requestURI.path) {
+                "/favorite/list" -> mapOf("code" to 0, "data" to favorites.drop(value!!.toInt() * 12 - 12).take(12))
+                "/favorite/delete" -> if (favorites.remove(favorites.find { it.asJsonObject["goodsId"].asString == value }))
+                    mapOf("code" to 0) else mapOf("code" to 1, "msg" to "该商品未收藏")
+                else -> null
+            }
+            val body = answer?.let { Gson().toJson(it).toByteArray() } ?: File("stubs/cover.png").readBytes()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
-        server.createContext("/favorite/delete") { exchange ->
-            val favorite = favorites.find { it.asJsonObject["goodsId"].asString == query(exchange, "goodsId") }
-            if (favorites.remove(favorite)) send(exchange, 0, "ok") else send(exchange, 1, "该商品未收藏")
-        }
-        server.createContext("/cover") { send(it, File("stubs/cover.png").readBytes()) }
         server.start()
     }
 
     fun stop() = server.stop(0)
-
-    private fun query(exchange: HttpExchange, name: String) = exchange.requestURI.query.substringAfter("$name=").substringBefore("&")
-
-    private fun send(exchange: HttpExchange, code: Int, msg: String, data: JsonArray? = null) =
-        send(exchange, Gson().toJson(mapOf("code" to code, "msg" to msg, "data" to data)).toByteArray())
-
-    private fun send(exchange: HttpExchange, body: ByteArray) {
-        exchange.sendResponseHeaders(200, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
 }

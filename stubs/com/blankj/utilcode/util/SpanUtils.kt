@@ -22,7 +22,6 @@ class SpanUtils {
 
     fun d() = span(StyleSpan(Typeface.BOLD))
 
-    /** Appends a blank size px wide. */
     fun b(size: Int) = a(" ").span(ImageSpan(ColorDrawable().apply { setBounds(0, 0, size, 0) }))
 
     fun b(): CharSequence = builder

@@ -25,7 +25,6 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     fun s(enabled: Boolean) { refreshEnabled = enabled }
 
-    /** Refresh or load-more done: h, f; with no more data: d; b clears that. */
     fun h() { busy = false }
 
     fun f() { busy = false }
@@ -37,15 +36,10 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) downY = event.y
         val dy = if (event.action == MotionEvent.ACTION_MOVE) event.y - downY else 0f
-        if (dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled && !busy) {
-            busy = true
-            onRefresh?.a(this)
-        } else if (dy < -slop && !getChildAt(0).canScrollVertically(1) && !busy && !noMoreData) {
-            busy = true
-            onLoadMore?.b(this)
-        } else return false
+        val refresh = dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled
+        if (busy || !refresh && (dy > -slop || getChildAt(0).canScrollVertically(1) || noMoreData)) return false
+        busy = true
+        if (refresh) onRefresh?.a(this) else onLoadMore?.b(this)
         return true
     }
-
-    override fun onTouchEvent(event: MotionEvent) = true
 }

@@ -13,12 +13,9 @@ object ImageLoader {
     fun load(url: String) = Request(url)
 
     class Request(private val url: String) {
-        fun into(imageView: ImageView) {
-            imageView.tag = url
-            thread {
-                val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
-                imageView.post { if (bitmap != null && imageView.tag == url) imageView.setImageBitmap(bitmap) }
-            }
+        fun into(imageView: ImageView) = thread {
+            val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
+            if (bitmap != null) imageView.post { imageView.setImageBitmap(bitmap) }
         }
     }
 }

@@ -16,7 +16,6 @@ interface ApiService {
     fun deleteFavorite(@Query("goodsId") goodsId: Int): Observable<BaseResponse<Any>>
 
     companion object {
-        /** The app's server. */
         var baseUrl = "http://localhost:8080/"
 
         fun create(): ApiService = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())

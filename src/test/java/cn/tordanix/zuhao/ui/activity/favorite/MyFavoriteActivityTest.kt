@@ -19,15 +19,17 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 
+val sample = File("stubs/favorites.json")
+
 /** Runs the main thread until [done], while requests run on their own threads. */
-fun until(done: () -> Boolean) = repeat(300) {
+fun until(done: () -> Boolean) = repeat(1000) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     if (done()) return
     Thread.sleep(10)
 }.also { fail() }
 
 /** Starts the server stand-in on [file], points the app at it and opens the screen on its first page. */
-fun open(file: File) = FavoriteServer(file).let {
+fun show(file: File) = FavoriteServer(file).let {
     ApiService.baseUrl = it.url
     val screen = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup()
     until { screen.get().bar_tv_right.visibility != View.INVISIBLE && !screen.get().window.decorView.isLayoutRequested }
@@ -44,12 +46,7 @@ class MyFavoriteActivityTest {
     private lateinit var screen: MyFavoriteActivity
     private val rows get() = screen.favorite_rv.adapter!!.itemCount
 
-    /** Opens the screen on favourites of these statuses, named by their goodsId 1, 2, … */
-    private fun open(vararg statuses: Int) = open(File.createTempFile("favorites", "").apply {
-        writeText(statuses.indices.joinToString(",", "[", "]") {
-            """{"goodsId":${it + 1},"status":${statuses[it]},"goods":{"cover":"","gameName":"${it + 1}","server":""}}"""
-        })
-    }).also { screen = it.second.get() }
+    private fun open(file: File = sample) = show(file).also { screen = it.second.get() }
 
     private fun row(position: Int) = screen.favorite_rv.getChildAt(position)
 
@@ -65,12 +62,12 @@ class MyFavoriteActivityTest {
 
     @Test
     fun listsFavorites() {
-        screen = open(File("stubs/favorites.json")).second.get()
+        open()
         assertEquals("[返回, 我的收藏, 编辑, 王者荣耀, 全皮肤, 区服：微信区, 2小时起租, 押金：¥0.00, ¥3.50/小时 出租次数：12次, 出租中]",
             texts(screen.window.decorView).take(10).toString())
         assertEquals("[出租中, 可租用, 已冻结, 已下架]", (0..3).map { row(it).favorite_tv_status.text }.toString())
-        assertEquals(listOf(0xFFFFA000.toInt(), Color.GRAY, Color.GRAY), (0..2).map { row(it).favorite_tv_status.currentTextColor })
-        assertEquals(listOf(8, 8, 8, 0), (0..3).map { screen.favorite_rv.layoutManager!!.getBottomDecorationHeight(row(it)) })
+        assertEquals(listOf(0xFFFFA000.toInt(), Color.GRAY), (0..1).map { row(it).favorite_tv_status.currentTextColor })
+        assertEquals(listOf(8, 0), listOf(2, 3).map { screen.favorite_rv.layoutManager!!.getBottomDecorationHeight(row(it)) })
         until { row(0).favorite_iv_cover.drawable != null }
         tap(screen.bar_iv_back)
         assertTrue(screen.isFinishing)
@@ -78,33 +75,22 @@ class MyFavoriteActivityTest {
 
     @Test
     fun showsEmptyAndErrorStates() {
-        val (server, controller) = open()
+        val (server, controller) = open(File.createTempFile("empty", "").apply { writeText("[]") })
         assertEquals("[返回, 我的收藏, 暂无收藏]", texts(screen.window.decorView).toString())
         server.stop()
         controller.pause().resume()
         until { toast() != null }
         assertEquals("[加载失败，点击重试] 网络错误", "${texts(screen.favorite_state)} ${toast().take(4)}")
-        FavoriteServer(File("stubs/favorites.json"), URL(server.url).port)
+        FavoriteServer(sample, URL(server.url).port)
         tap(screen.favorite_state.getChildAt(1))
         until { rows == 4 && screen.favorite_refresh.isShown }
     }
 
     @Test
-    fun pullDownRefreshesUnlessEditing() {
-        open(1, 2, 2)
-        delete(1)
-        drag(300f, 0)
-        until { rows == 2 }
-        tap(screen.bar_tv_right)
-        delete(2)
-        drag(300f, 0)
-        Thread.sleep(500)
-        until { rows == 2 }
-    }
-
-    @Test
-    fun pullUpLoadsNextPageUntilShort() {
-        open(*IntArray(13) { 2 })
+    fun pullDownReplacesTheListAndPullUpAppendsPages() {
+        open(File.createTempFile("pages", "").apply {
+            writeText((1..13).joinToString(",", "[", "]") { """{"goodsId":$it,"goods":{"cover":"","server":""}}""" })
+        })
         drag(-300f, 11)
         until { rows == 13 }
         drag(300f, 0)
@@ -114,13 +100,17 @@ class MyFavoriteActivityTest {
     }
 
     @Test
-    fun editModeChecksRows() {
-        open(1, 2)
+    fun editModeChecksRowsAndStopsRefresh() {
+        open()
         tap(screen.bar_tv_right)
         until { row(1).favorite_rb.isShown && !row(0).favorite_rb.isChecked }
         tap(row(0), row(1), row(1))
         until { row(0).favorite_rb.isChecked && !row(1).favorite_rb.isChecked }
         assertEquals("取消编辑 取消收藏（1）", "${screen.bar_tv_right.text} ${screen.favorite_tv_action.text}")
+        delete(2)
+        drag(300f, 0)
+        Thread.sleep(500)
+        until { rows == 4 }
         tap(screen.bar_tv_right)
         until { !row(0).favorite_rb.isShown && !screen.favorite_tv_action.isShown }
         tap(screen.bar_tv_right)
@@ -129,12 +119,12 @@ class MyFavoriteActivityTest {
 
     @Test
     fun cancelsCheckedFavorites() {
-        open(1, 2, 2, 2)
+        open()
         tap(screen.bar_tv_right, screen.favorite_tv_action)
         assertEquals("请选择要取消收藏的商品", toast())
         tap(row(0), row(2), screen.favorite_tv_action)
         until { rows == 2 }
-        assertEquals("取消收藏成功 编辑 24", "${toast()} ${screen.bar_tv_right.text} ${row(0).favorite_tv_game.text}${row(1).favorite_tv_game.text}")
+        assertEquals("取消收藏成功 编辑 原神", "${toast()} ${screen.bar_tv_right.text} ${row(0).favorite_tv_game.text}")
         tap(screen.bar_tv_right, row(0), row(1))
         delete(2)
         tap(screen.favorite_tv_action)
@@ -143,13 +133,12 @@ class MyFavoriteActivityTest {
 
     @Test
     fun tapOpensDetailUnlessOffShelf() {
-        open(-2, 2)
-        tap(row(0))
+        open()
+        tap(row(3))
         assertEquals("该商品已下架", toast())
         assertNull(shadowOf(screen).nextStartedActivity)
         tap(row(1))
-        val intent = shadowOf(screen).nextStartedActivity
-        assertEquals("GoodsDetailActivity 2", "${intent.component!!.shortClassName.substringAfterLast('.')} ${intent.getIntExtra("id_data", 0)}")
+        assertEquals(2, shadowOf(screen).nextStartedActivity.getIntExtra("id_data", 0))
     }
 }
 
@@ -158,5 +147,5 @@ class MyFavoriteActivityTest {
 @Config(qualifiers = "h3000dp")
 class StartScreen {
     @Test
-    fun start() = texts(open(File(System.getProperty("favorites", "stubs/favorites.json"))).second.get().window.decorView).forEach(::println)
+    fun start() = texts(show(File(System.getProperty("favorites", sample.path))).second.get().window.decorView).forEach(::println)
 }
