@@ -1,4 +1,4 @@
-/* Stand-in for the app's server: favourites from a JSON file, 12 a page, deleted by goodsId; other paths answer cover.png. */
+/* Stand-in for the app's server: favourites of a JSON file, 12 a page; other paths answer cover.png. */
 package stub
 
 import com.google.gson.Gson

@@ -1,4 +1,4 @@
-/* Stand-in for utilcode's SpanUtils, under its short names: each style applies to the text appended last. */
+/* Stand-in for utilcode's SpanUtils: each style applies to the text appended last. */
 package com.blankj.utilcode.util
 
 import android.graphics.Typeface

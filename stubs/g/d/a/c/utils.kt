@@ -1,4 +1,4 @@
-/* Stand-ins for utilcode's ColorUtils (t: a colour from the app's resources) and SizeUtils (u: dp to px). */
+/* Stand-ins for utilcode's colour (t) and size (u) helpers. */
 package g.d.a.c
 
 import android.app.ActivityThread

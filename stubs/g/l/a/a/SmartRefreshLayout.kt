@@ -1,17 +1,15 @@
-/* Stand-in for the pull-to-refresh layout: a drag down at the content's top refreshes, one up at its end loads more. */
+/* Stand-in for the pull-to-refresh layout: dragging down at the top refreshes, up at the end loads more. */
 package g.l.a.a
 
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import g.l.a.a.c.j_2
 import g.l.a.a.i.b
 import g.l.a.a.i.d_2
 
 class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), j_2 {
-    private val slop = ViewConfiguration.get(context).scaledTouchSlop
     private var onRefresh: d_2? = null
     private var onLoadMore: b? = null
     private var refreshEnabled = true
@@ -36,8 +34,8 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) downY = event.y
         val dy = if (event.action == MotionEvent.ACTION_MOVE) event.y - downY else 0f
-        val refresh = dy > slop && !getChildAt(0).canScrollVertically(-1) && refreshEnabled
-        if (busy || !refresh && (dy > -slop || getChildAt(0).canScrollVertically(1) || noMoreData)) return false
+        val refresh = dy > 0 && !getChildAt(0).canScrollVertically(-1) && refreshEnabled
+        if (busy || !refresh && (dy >= 0 || getChildAt(0).canScrollVertically(1) || noMoreData)) return false
         busy = true
         if (refresh) onRefresh?.a(this) else onLoadMore?.b(this)
         return true

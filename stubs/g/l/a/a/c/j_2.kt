@@ -1,4 +1,4 @@
-/* Stand-in for the pull-to-refresh library's RefreshLayout type. */
+/* Stand-in for the pull-to-refresh layout's type. */
 package g.l.a.a.c
 
 interface j_2

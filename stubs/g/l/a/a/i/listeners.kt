@@ -1,4 +1,4 @@
-/* Stand-ins for the pull-to-refresh library's listeners: d_2 refreshes, b loads more. */
+/* Stand-ins for the pull-to-refresh listeners. */
 package g.l.a.a.i
 
 import g.l.a.a.c.j_2

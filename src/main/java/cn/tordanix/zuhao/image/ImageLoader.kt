@@ -6,7 +6,6 @@ import android.widget.ImageView
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** Fetches a picture off the main thread; a failed load leaves the view as it was. */
 object ImageLoader {
     fun with(view: View) = this
 

@@ -10,6 +10,6 @@ import io.reactivex.schedulers.Schedulers
 object RequestHelper {
     fun <T : BaseResponse<*>> request(observable: Observable<T>, observer: BaseObserver<T>, activity: Activity) {
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .filter { !activity.isDestroyed }.subscribe(observer::onNext) { if (!activity.isDestroyed) observer.onError(it) }
+            .filter { !activity.isDestroyed }.subscribe(observer::onNext, observer::onError)
     }
 }

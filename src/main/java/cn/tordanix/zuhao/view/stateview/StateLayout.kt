@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 
-/** setViewState: 0 content, 1 error (a tap reloads), 2 empty. */
 class StateLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     interface OnReloadListener {
         fun onReload()
