@@ -10,7 +10,7 @@ import java.net.InetSocketAddress
 class FavoriteServer(file: File, port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
     val url = "http://localhost:${server.address.port}/"
-    private val favorites = JsonParser().parse(file.reader()).asJsonArray
+    private val favorites = JsonParser().parse(file.readText()).asJsonArray
 
     init {
         favorites.map { it.asJsonObject["goods"].asJsonObject }.forEach { it.addProperty("cover", url + it["cover"].asString) }
