@@ -10,8 +10,8 @@ import g.l.a.a.i.b
 import g.l.a.a.i.d_2
 
 class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), j_2 {
-    private var onRefresh: d_2? = null
-    private var onLoadMore: b? = null
+    private lateinit var onRefresh: d_2
+    private lateinit var onLoadMore: b
     private var refreshEnabled = true
     private var busy = false
     private var noMoreData = false
@@ -33,11 +33,11 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) downY = event.y
-        val dy = if (event.action == MotionEvent.ACTION_MOVE) event.y - downY else 0f
+        val dy = event.y - downY
         val refresh = dy > 0 && !getChildAt(0).canScrollVertically(-1) && refreshEnabled
         if (busy || !refresh && (dy >= 0 || getChildAt(0).canScrollVertically(1) || noMoreData)) return false
         busy = true
-        if (refresh) onRefresh?.a(this) else onLoadMore?.b(this)
+        if (refresh) onRefresh.a(this) else onLoadMore.b(this)
         return true
     }
 }

@@ -8,8 +8,6 @@ import cn.tordanix.zuhao.widget.toast.ToastHelper
 import java.io.Serializable
 
 abstract class BaseActivity : Activity() {
-    private val api by lazy { ApiService.create() }
-
     abstract fun getLayoutResId(): Int
 
     abstract fun initViews(savedInstanceState: Bundle?)
@@ -20,7 +18,7 @@ abstract class BaseActivity : Activity() {
         initViews(savedInstanceState)
     }
 
-    fun getApiService() = api
+    fun getApiService() = ApiService.create()
 
     fun showToast(msg: String) = ToastHelper.show(msg)
 

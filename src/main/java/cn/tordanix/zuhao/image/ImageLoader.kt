@@ -1,6 +1,8 @@
 package cn.tordanix.zuhao.image
 
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import java.net.URL
@@ -13,8 +15,8 @@ object ImageLoader {
 
     class Request(private val url: String) {
         fun into(imageView: ImageView) = thread {
-            val bitmap = runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
-            if (bitmap != null) imageView.post { imageView.setImageBitmap(bitmap) }
+            runCatching { URL(url).openStream().use(BitmapFactory::decodeStream) }
+                .onSuccess { Handler(Looper.getMainLooper()).post { imageView.setImageBitmap(it) } }
         }
     }
 }

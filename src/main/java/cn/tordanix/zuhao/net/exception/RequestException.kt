@@ -1,3 +1,3 @@
 package cn.tordanix.zuhao.net.exception
 
-class RequestException(val code: Int, message: String) : Exception(message)
+class RequestException(message: String) : Exception(message)

@@ -10,7 +10,7 @@ abstract class BaseObserver<T : BaseResponse<*>> {
     open fun onError(requestException: RequestException) = ToastHelper.show(requestException.message!!)
 
     fun onNext(response: T) =
-        if (response.code == 0) onSuccess(response) else onError(RequestException(response.code, response.msg))
+        if (response.code == 0) onSuccess(response) else onError(RequestException(response.msg))
 
-    fun onError(throwable: Throwable) = onError(RequestException(-1, "网络错误：${throwable.message}"))
+    fun onError(throwable: Throwable) = onError(RequestException("网络错误：${throwable.message}"))
 }

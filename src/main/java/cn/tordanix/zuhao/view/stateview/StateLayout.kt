@@ -16,8 +16,5 @@ class StateLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun setViewState(state: Int) = views.forEachIndexed { i, view -> view.visibility = if (i == state) VISIBLE else GONE }
 
-    private fun stateView(text: String) = TextView(context).also {
-        it.text = text
-        addView(it)
-    }
+    private fun stateView(text: String) = TextView(context).also { it.text = text; addView(it) }
 }

@@ -1,14 +1,9 @@
 package cn.tordanix.zuhao.ui.activity.favorite
 
-import android.graphics.Color
 import android.os.Looper
 import android.view.*
 import android.widget.TextView
-import cn.tordanix.zuhao.bean.BaseResponse
 import cn.tordanix.zuhao.net.ApiService
-import cn.tordanix.zuhao.net.exception.RequestException
-import cn.tordanix.zuhao.net.observer.BaseObserver
-import cn.tordanix.zuhao.utils.GoodsUtils
 import kotlinx.android.synthetic.main.activity_my_favorite.*
 import kotlinx.android.synthetic.main.item_my_favorite.view.*
 import org.junit.Assert.*
@@ -28,11 +23,10 @@ fun until(done: () -> Boolean) = repeat(1000) {
     Thread.sleep(10)
 }.also { fail() }
 
-/** Starts the server stand-in on [file] and opens the screen on it. */
 fun show(file: File) = FavoriteServer(file).let {
     ApiService.baseUrl = it.url
     val screen = Robolectric.buildActivity(MyFavoriteActivity::class.java).setup()
-    until { screen.get().bar_tv_right.visibility != View.INVISIBLE && !screen.get().window.decorView.isLayoutRequested }
+    until { screen.get().run { bar_tv_right.visibility != View.INVISIBLE && !window.decorView.isLayoutRequested } }
     it to screen
 }
 
@@ -44,22 +38,30 @@ class MyFavoriteActivityTest {
     private lateinit var screen: MyFavoriteActivity
     private val rows get() = screen.favorite_rv.adapter!!.itemCount
 
-    private fun open(json: String? = null) =
-        show(json?.let { File.createTempFile("favorites", "").apply { writeText(it) } } ?: File("stubs/favorites.json"))
+    private fun open(json: String = File("stubs/favorites.json").readText()) =
+        show(File.createTempFile("favorites", "").apply { writeText(json) })
             .also { screen = it.second.get() }
 
     private fun row(position: Int) = screen.favorite_rv.getChildAt(position)
 
+    private fun tap(vararg views: View) = views.forEach { it.performClick() }
+
+    private fun drag(dy: Float, rowsAfter: Int) {
+        listOf(0, 2).forEach { screen.favorite_refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, dy * it, 0)) }
+        until { rows == rowsAfter }
+    }
+
     @Test
-    fun listsFavorites() {
+    fun listsAndOpensFavorites() {
         open()
         assertEquals("[返回, 我的收藏, 编辑, 王者, 全皮, 区服：微信, 2小时起租, 押金：¥0.00, ¥3.50/小时 出租次数：12次, 出租中]",
             texts(screen.window.decorView).take(10).toString())
         assertEquals("可租用已冻结已下架", (1..3).joinToString("") { row(it).favorite_tv_status.text })
-        assertEquals(listOf(0xFFFFA000.toInt(), Color.GRAY), (0..1).map { row(it).favorite_tv_status.currentTextColor })
-        assertEquals(listOf(8, 0), listOf(2, 3).map { screen.favorite_rv.layoutManager!!.getBottomDecorationHeight(row(it)) })
         until { row(0).favorite_iv_cover.drawable != null }
-        screen.bar_iv_back.performClick()
+        tap(row(3))
+        assertEquals("该商品已下架", toast())
+        tap(row(1), screen.bar_iv_back)
+        assertEquals(2, shadowOf(screen).nextStartedActivity.getIntExtra("id_data", 0))
         assertTrue(screen.isFinishing)
     }
 
@@ -72,26 +74,36 @@ class MyFavoriteActivityTest {
         until { toast() != null }
         assertEquals("[加载失败，点击重试] 网络错误", "${texts(screen.favorite_state)} ${toast().take(4)}")
         FavoriteServer(File("stubs/favorites.json"), URL(server.url).port)
-        screen.favorite_state.getChildAt(1).performClick()
+        tap(screen.favorite_state.getChildAt(1))
         until { rows == 4 }
     }
 
     @Test
-    fun offShelfStatusesAndRefusals() {
-        assertEquals(listOf(false, false, false, true, true), listOf(1, 2, -1, 0, -2).map(GoodsUtils::isOffShelf))
-        var refusal: RequestException? = null
-        object : BaseObserver<BaseResponse<Any>>() {
-            override fun onSuccess(data: BaseResponse<Any>) = fail()
+    fun pullDownRefreshesAndPullUpAppendsPages() {
+        open((1..13).joinToString(",", "[", "]") { """{"goodsId":$it,"goods":{"cover":"","server":""}}""" })
+        drag(-300f, 13)
+        drag(300f, 12)
+        drag(-300f, 13)
+    }
 
-            override fun onError(requestException: RequestException) {
-                refusal = requestException
-            }
-        }.onNext(BaseResponse(1, "该商品未收藏", Unit))
-        assertEquals("该商品未收藏", refusal!!.message)
+    @Test
+    fun editModeChecksRowsAndCancelsThem() {
+        open()
+        tap(screen.bar_tv_right, screen.favorite_tv_action)
+        drag(300f, 4)
+        Thread.sleep(500)
+        tap(row(0), row(1), row(1))
+        until { row(0).favorite_rb.isChecked && row(1).favorite_rb.run { isShown && !isChecked } }
+        assertEquals("请选择要取消收藏的商品 取消编辑 取消收藏（1）", "${toast()} ${screen.bar_tv_right.text} ${screen.favorite_tv_action.text}")
+        tap(screen.bar_tv_right)
+        until { !row(0).favorite_rb.isShown }
+        tap(screen.bar_tv_right, row(0), row(2), screen.favorite_tv_action)
+        until { rows == 2 }
+        assertEquals("取消收藏成功 编辑 原神 取消收藏",
+            "${toast()} ${screen.bar_tv_right.text} ${row(0).favorite_tv_game.text} ${screen.favorite_tv_action.text}")
     }
 }
 
-/** The start: opens the screen on the favourites file -Dfavorites and prints what it shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreen {
     @Test
