@@ -25,7 +25,7 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
     fun h() { busy = false }
 
-    fun f() { busy = false }
+    fun f() = h()
 
     fun d() { busy = false; noMoreData = true }
 

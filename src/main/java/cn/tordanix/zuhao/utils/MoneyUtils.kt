@@ -1,5 +1,5 @@
 package cn.tordanix.zuhao.utils
 
 object MoneyUtils {
-    fun formatPrice(price: Double) = String.format("%.2f", price)
+    fun formatPrice(price: Double) = "%.2f".format(price)
 }

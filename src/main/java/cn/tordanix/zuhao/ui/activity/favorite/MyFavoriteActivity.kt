@@ -53,6 +53,7 @@ class MyFavoriteActivity : BaseActivity() {
         super.onResume()
         // Reloads from page 1 every time the screen becomes visible again, for example after
         // returning from the detail page.
+        exitEditMode()
         pageNo = 1
         getData()
     }
