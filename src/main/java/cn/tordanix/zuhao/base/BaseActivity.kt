@@ -18,7 +18,9 @@ abstract class BaseActivity : Activity() {
         initViews(savedInstanceState)
     }
 
-    fun getApiService() = ApiService.create()
+    private val service by lazy { ApiService.create() }
+
+    fun getApiService() = service
 
     fun showToast(msg: String) = ToastHelper.show(msg)
 
