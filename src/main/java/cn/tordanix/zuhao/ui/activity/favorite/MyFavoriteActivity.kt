@@ -27,7 +27,9 @@ import com.blankj.utilcode.util.SpanUtils
 
 import g.d.a.c.t
 import g.d.a.c.u
-import g.l.a.a.c.j_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import io.reactivex.Observable
 
@@ -155,14 +157,14 @@ class MyFavoriteActivity : BaseActivity() {
                 }
             }
         }
-        favorite_refresh.a(object : g.l.a.a.i.d_2 {
-            override fun a(refreshLayout: j_2) {
+        favorite_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNo = 1
                 getData()
             }
         })
-        favorite_refresh.a(object : g.l.a.a.i.b {
-            override fun b(refreshLayout: j_2) {
+        favorite_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Edit mode ends before the next page is fetched, so the selection is cleared
                 // first.
                 pageNo++
@@ -190,7 +192,7 @@ class MyFavoriteActivity : BaseActivity() {
         favorite_rv.adapter?.notifyDataSetChanged()
         favorite_tv_action.visibility = View.VISIBLE
         // Switched off while editing and switched back on in exitEditMode.
-        favorite_refresh.s(false)
+        favorite_refresh.setEnableRefresh(false)
     }
 
     /**
@@ -208,7 +210,7 @@ class MyFavoriteActivity : BaseActivity() {
         favorite_tv_action.text = "取消收藏"
         favorite_tv_action.visibility = View.GONE
         favorite_rv.adapter?.notifyDataSetChanged()
-        favorite_refresh.s(true)
+        favorite_refresh.setEnableRefresh(true)
     }
 
     // 取消收藏
@@ -239,12 +241,12 @@ class MyFavoriteActivity : BaseActivity() {
                 // assumed to be 12. A full page of 12 takes the other branch, which allows loading
                 // more.
                 if (data.data.size < 12) {
-                    favorite_refresh.d()
+                    favorite_refresh.finishLoadMoreWithNoMoreData()
                 } else {
-                    favorite_refresh.f()
-                    favorite_refresh.b()
+                    favorite_refresh.finishLoadMore()
+                    favorite_refresh.resetNoMoreData()
                 }
-                favorite_refresh.h()
+                favorite_refresh.finishRefresh()
                 // Page 1 replaces the list, for a refresh, resume or delete. Later pages are
                 // appended to it.
                 if (pageNo == 1) dataList.clear()

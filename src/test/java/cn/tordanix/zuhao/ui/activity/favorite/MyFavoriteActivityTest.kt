@@ -47,8 +47,8 @@ class MyFavoriteActivityTest {
     private fun tap(vararg views: View) = views.forEach { it.performClick() }
 
     private fun drag(dy: Float, rowsAfter: Int) {
-        listOf(0, 2).forEach { screen.favorite_refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, dy * it, 0)) }
-        until { rows == rowsAfter }
+        listOf(0, 2, 2, 1).forEachIndexed { i, action -> screen.favorite_refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, dy * i, 0)) }
+        until { rows == rowsAfter && screen.favorite_refresh.state.name == "None" }
     }
 
     @Test
@@ -81,16 +81,16 @@ class MyFavoriteActivityTest {
     @Test
     fun pullDownRefreshesAndPullUpAppendsPages() {
         open((1..13).joinToString(",", "[", "]") { """{"goodsId":$it,"goods":{"cover":"","server":""}}""" })
-        drag(-300f, 13)
-        drag(300f, 12)
-        drag(-300f, 13)
+        drag(-2000f, 13)
+        drag(2000f, 12)
+        drag(-2000f, 13)
     }
 
     @Test
     fun editModeChecksRowsAndCancelsThem() {
         open()
         tap(screen.bar_tv_right, screen.favorite_tv_action)
-        drag(300f, 4)
+        drag(2000f, 4)
         Thread.sleep(500)
         tap(row(0), row(1), row(1))
         until { row(0).favorite_rb.isChecked && row(1).favorite_rb.run { isShown && !isChecked } }
