@@ -23,10 +23,10 @@ import cn.tordanix.zuhao.utils.MoneyUtils
 import cn.tordanix.zuhao.view.stateview.StateLayout
 import cn.tordanix.zuhao.widget.toast.ToastHelper
 
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.SpanUtils
 
-import g.d.a.c.t
-import g.d.a.c.u
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.item_my_favorite.view.*
  * 我的收藏
  */
 class MyFavoriteActivity : BaseActivity() {
-    private val yellow by lazy { t.a(R.color.yellow) }
+    private val yellow by lazy { ColorUtils.getColor(R.color.yellow) }
     private val dataList = arrayListOf<FavoriteBean>()
 
     private var pageNo = 1
@@ -105,10 +105,10 @@ class MyFavoriteActivity : BaseActivity() {
                 // For example, minRentHours 4 gives "4小时起租".
                 view.favorite_tv_tag_time.text = item.goods.minRentHours.toString() + "小时起租"
                 view.favorite_tv_tag_deposit.text = "押金：¥${MoneyUtils.formatPrice(item.goods.deposit)}"
-                view.favorite_tv_price_and_count.text = SpanUtils().a("¥").a(11, true).g(yellow)
-                    .a(MoneyUtils.formatPrice(item.goods.hourPrice)).d().a(19, true).g(t.a(R.color.yellow))
-                    .a("/小时").b(6)
-                    .a("出租次数：${item.goods.rentCount}次").b()
+                view.favorite_tv_price_and_count.text = SpanUtils().append("¥").setFontSize(11, true).setForegroundColor(yellow)
+                    .append(MoneyUtils.formatPrice(item.goods.hourPrice)).setBold().setFontSize(19, true).setForegroundColor(ColorUtils.getColor(R.color.yellow))
+                    .append("/小时").appendSpace(6)
+                    .append("出租次数：${item.goods.rentCount}次").create()
                 // Only status 1 is shown in yellow. Every other status is shown in gray.
                 if (item.status == 1) {
                     view.favorite_tv_status.text = "出租中"
@@ -280,7 +280,7 @@ class MyFavoriteActivity : BaseActivity() {
             val position = layoutManager.getPosition(view)
             // Every item except the last gets a bottom offset, so no gap follows the final row.
             if (position != layoutManager.itemCount - 1) {
-                outRect.bottom = u.a(8f)
+                outRect.bottom = ConvertUtils.dp2px(8f)
             }
         }
     }

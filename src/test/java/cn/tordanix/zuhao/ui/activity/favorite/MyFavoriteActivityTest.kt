@@ -54,7 +54,7 @@ class MyFavoriteActivityTest {
     @Test
     fun listsAndOpensFavorites() {
         open()
-        assertEquals("[返回, 我的收藏, 编辑, 王者, 全皮, 区服：微信, 2小时起租, 押金：¥0.00, ¥3.50/小时 出租次数：12次, 出租中]",
+        assertEquals("[返回, 我的收藏, 编辑, 王者, 全皮, 区服：微信, 2小时起租, 押金：¥0.00, ¥3.50/小时< >出租次数：12次, 出租中]",
             texts(screen.window.decorView).take(10).toString())
         assertEquals("可租用已冻结已下架", (1..3).joinToString("") { row(it).favorite_tv_status.text })
         until { row(0).favorite_iv_cover.drawable != null }
