@@ -276,7 +276,7 @@ class MyFavoriteActivity : BaseActivity() {
     class DividerItemDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val layoutManager = parent.layoutManager as LinearLayoutManager
+            val layoutManager = parent.layoutManager!!
             val position = layoutManager.getPosition(view)
             // Every item except the last gets a bottom offset, so no gap follows the final row.
             if (position != layoutManager.itemCount - 1) {
